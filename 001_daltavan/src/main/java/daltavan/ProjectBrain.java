@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.jgrapht.GraphPath;
 import org.jgrapht.alg.BellmanFordShortestPath;
 import org.jgrapht.alg.DijkstraShortestPath;
 import org.jgrapht.alg.FloydWarshallShortestPaths;
@@ -127,9 +128,8 @@ public class ProjectBrain {
     //Calculate the theoritical weight of the edge
     float calculateWeight()
     {
-        // Squared straight-line distance in degrees, with no square root. For Δlon 0.003 and Δlat
-        // 0.004, the weight is 0.000025, not 0.005.
-        return  (float)(Math.pow((lon2-lon1),2)+Math.pow((lat2-lat1),2));
+        // Straight-line distance in degrees. For Δlon 0.003 and Δlat 0.004, the weight is 0.005.
+        return  (float)Math.sqrt(Math.pow((lon2-lon1),2)+Math.pow((lat2-lat1),2));
     }
     
     //Create the directed graph using jgrapht
@@ -176,7 +176,9 @@ public class ProjectBrain {
         System.out.println("Shortest path from "+start+" to "+end + " :\n");
       
         FloydWarshallShortestPaths floydWarsallPath = new FloydWarshallShortestPaths(graph);
-        List shortest_path = floydWarsallPath.getShortestPath(start, end).getEdgeList();
+        // getShortestPath returns null when end is unreachable.
+        GraphPath path = floydWarsallPath.getShortestPath(start, end);
+        List shortest_path = path!=null ? path.getEdgeList() : null;
         if(shortest_path!=null)
         {
             System.out.println("FloydWarsall Path       : " + shortest_path);
@@ -359,7 +361,7 @@ public class ProjectBrain {
            {
                writer.println(line);
            }
-           
+           line = dataBuffer.readLine();
        }
        dataBuffer.close();
        writer.close();

@@ -45,6 +45,9 @@ public class GraphPresentation extends JFrame
     public void init() throws SQLException
         {
 
+        // get graph from database
+        graph = brain.setGraph();
+
         m_jgAdapter = new JGraphModelAdapter( graph );
 
         JGraph jgraph = new JGraph( m_jgAdapter );
@@ -53,9 +56,6 @@ public class GraphPresentation extends JFrame
         setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE );
         setSize( DEFAULT_SIZE );
         setVisible(true);
-        
-        // get graph from database
-        graph = brain.setGraph();
         
         // this is where place vertices on the plane.
         getPositionFromDatabase();

@@ -1,6 +1,7 @@
 package daltavan;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.io.File;
 import java.sql.Connection;
@@ -68,7 +69,7 @@ public class StartPage extends JFrame
         pack();
     }
 
-    private void addRow(JPanel panel, String label, java.awt.Component field)
+    private void addRow(JPanel panel, String label, Component field)
     {
         panel.add(new JLabel(label));
         panel.add(field);

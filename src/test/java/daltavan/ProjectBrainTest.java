@@ -37,14 +37,14 @@ public class ProjectBrainTest
         TestDatabase.loadSmallMap();
         try (Connection conn = TestDatabase.connect())
         {
+            ProjectBrain brain = null;
             for (Search search : ALGORITHMS)
             {
-                ProjectBrain brain = brain(conn);
+                brain = brain(conn);
                 search.run(brain, brain.getNodeFromWayName("West Road"), brain.getNodeFromWayName("Main Street"));
                 assertEquals(Arrays.asList(101L, 102L), brain.getNodesLongIdList());
             }
-            ProjectBrain brain = brain(conn);
-            brain.runDijkstraAlgorithm(brain.getNodeFromWayName("West Road"), brain.getNodeFromWayName("Main Street"));
+            // The last search's route is written.
             File written = new File("RouteTest.osm");
             try
             {

@@ -64,7 +64,7 @@ public class ProjectBrain {
                 graph.addVertex(rs.getInt(1));  
             }
             
-        } catch (SQLException e ) { return;
+        } catch (SQLException e ) { throw e;
         } finally {
             if (stmt != null) { stmt.close(); }
         }
@@ -121,7 +121,7 @@ public class ProjectBrain {
                 
             }
             
-        } catch (SQLException e ) { 
+        } catch (SQLException e ) { throw e;
         } finally { if (stmt != null) { stmt.close(); } }
     }
     
@@ -235,7 +235,7 @@ public class ProjectBrain {
                 nodesLongIdList.add(rs.getLong(1));
             }
             
-        } catch (SQLException e2 ) {
+        } catch (SQLException e2 ) { throw e2;
         } finally {
             if (stmt != null) { stmt.close(); }
         }

@@ -114,9 +114,9 @@ public class GraphPresentation extends JFrame
             }
         catch (SQLException e )
             {
-                // A query failure leaves the remaining vertices unplaced; the finally block still
-                // closes the statement.
-                return;
+                // A query failure is passed on to the caller; the finally block still closes the
+                // statement.
+                throw e;
             } finally{
                 if (stmt != null){
                     stmt.close();

@@ -46,7 +46,7 @@ public class GraphPresentation extends JFrame
         {
 
         // get graph from database
-        graph = brain.setGraph();
+        graph = brain.getGraph();
 
         m_jgAdapter = new JGraphModelAdapter( graph );
 
@@ -88,7 +88,7 @@ public class GraphPresentation extends JFrame
      * Only stores the connection; it must be called before init, or line 95 throws
      * NullPointerException.
      */
-    public void retrieveFromDatabase(Connection con) throws SQLException{
+    public void setConnection(Connection con) throws SQLException{
         conn = con;
     }
     

@@ -42,7 +42,7 @@ public class ProjectBrain {
     /**
      * Only stores the connection. It must be called before any method that queries.
      */
-    public void retrieveFromDatabase(Connection con) throws SQLException
+    public void setConnection(Connection con) throws SQLException
     {
         conn = con;
         
@@ -194,7 +194,7 @@ public class ProjectBrain {
     
     
     //Return the graph which was ctreated
-    public SimpleDirectedWeightedGraph setGraph()
+    public SimpleDirectedWeightedGraph getGraph()
     {
         return graph;
     }

@@ -104,7 +104,7 @@ public class StartPage extends JFrame
         if (conn != null) conn.close();
         conn = new XamppConnector().establishXamppConnection(databaseField.getText(), userField.getText(), new String(passwordField.getPassword()));
         brain = new ProjectBrain();
-        brain.retrieveFromDatabase(conn);
+        brain.setConnection(conn);
         brain.CreateDirectedGraph();
     }
 
@@ -139,7 +139,7 @@ public class StartPage extends JFrame
         if (brain == null) buildGraph();
         GraphPresentation presentation = new GraphPresentation();
         presentation.brain = brain;
-        presentation.retrieveFromDatabase(conn);
+        presentation.setConnection(conn);
         presentation.init();
     }
 }

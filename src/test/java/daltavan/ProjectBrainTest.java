@@ -24,7 +24,7 @@ public class ProjectBrainTest
     static ProjectBrain brain(Connection conn) throws Exception
     {
         ProjectBrain brain = new ProjectBrain();
-        brain.retrieveFromDatabase(conn);
+        brain.setConnection(conn);
         brain.CreateDirectedGraph();
         return brain;
     }

@@ -74,7 +74,7 @@ public class StartPageTest
         try (Connection conn = TestDatabase.connect())
         {
             presentation.brain = ProjectBrainTest.brain(conn);
-            presentation.retrieveFromDatabase(conn);
+            presentation.setConnection(conn);
             presentation.init();
             JGraph jgraph = (JGraph) presentation.getContentPane().getComponent(0);
             // Node 107: lat 40.2914 and lon 21.7895 are 10 and 25 steps of 0.0001 from the origin.

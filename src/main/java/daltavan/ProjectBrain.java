@@ -147,7 +147,7 @@ public class ProjectBrain {
         List shortest_path = DijkstraShortestPath.findPathBetween(graph, start, end);
         if(shortest_path!=null)
         {
-            parseNodesFromShortertPath(shortest_path,end);
+            parseNodesFromShortestPath(shortest_path,end);
             getNodesLongIdFromShortestPathList();
         }
         else
@@ -161,7 +161,7 @@ public class ProjectBrain {
         List shortest_path = BellmanFordShortestPath.findPathBetween(graph, start, end);
         if(shortest_path!=null)
         {
-            parseNodesFromShortertPath(shortest_path,end);
+            parseNodesFromShortestPath(shortest_path,end);
             getNodesLongIdFromShortestPathList();
         }
         else
@@ -170,20 +170,20 @@ public class ProjectBrain {
         }
     }
     
-    public void runFloydWarsallAlgorithm(int start, int end) throws SQLException
+    public void runFloydWarshallAlgorithm(int start, int end) throws SQLException
     {
         System.out.println("\n-------------------------------------------------------------");
         System.out.println("Shortest path from "+start+" to "+end + " :\n");
       
-        FloydWarshallShortestPaths floydWarsallPath = new FloydWarshallShortestPaths(graph);
+        FloydWarshallShortestPaths floydWarshallPath = new FloydWarshallShortestPaths(graph);
         // getShortestPath returns null when end is unreachable.
-        GraphPath path = floydWarsallPath.getShortestPath(start, end);
+        GraphPath path = floydWarshallPath.getShortestPath(start, end);
         List shortest_path = path!=null ? path.getEdgeList() : null;
         if(shortest_path!=null)
         {
             System.out.println("FloydWarsall Path       : " + shortest_path);
             System.out.println("-------------------------------------------------------------");
-            parseNodesFromShortertPath(shortest_path,end);
+            parseNodesFromShortestPath(shortest_path,end);
             getNodesLongIdFromShortestPathList();
         }
         else
@@ -200,7 +200,7 @@ public class ProjectBrain {
     }
     
     //Parse the shorteste path to have the node's int id in the arraylist
-    void parseNodesFromShortertPath(List shortest_path,int end)
+    void parseNodesFromShortestPath(List shortest_path,int end)
     {
         shortestPathList = new ArrayList<>();
         for(int i=0; i<shortest_path.size(); i++)

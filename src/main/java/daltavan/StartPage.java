@@ -123,7 +123,7 @@ public class StartPage extends JFrame
         String algorithm = (String) algorithmBox.getSelectedItem();
         if (algorithm.equals("Dijkstra")) brain.runDijkstraAlgorithm(start, end);
         else if (algorithm.equals("Bellman-Ford")) brain.runBellmanFordAlgorithm(start, end);
-        else brain.runFloydWarsallAlgorithm(start, end);
+        else brain.runFloydWarshallAlgorithm(start, end);
 
         if (brain.getNodesLongIdList() == null)
         {

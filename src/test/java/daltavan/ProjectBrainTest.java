@@ -19,7 +19,7 @@ public class ProjectBrainTest
         void run(ProjectBrain brain, int start, int end) throws Exception;
     }
 
-    static final Search[] ALGORITHMS = {ProjectBrain::runDijkstraAlgorithm, ProjectBrain::runBellmanFordAlgorithm, ProjectBrain::runFloydWarsallAlgorithm};
+    static final Search[] ALGORITHMS = {ProjectBrain::runDijkstraAlgorithm, ProjectBrain::runBellmanFordAlgorithm, ProjectBrain::runFloydWarshallAlgorithm};
 
     static ProjectBrain brain(Connection conn) throws Exception
     {

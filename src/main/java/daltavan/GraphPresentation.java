@@ -65,8 +65,7 @@ public class GraphPresentation extends JFrame
     private void adjustDisplaySettings( JGraph jg ){
         jg.setPreferredSize( DEFAULT_SIZE );
 
-        Color c = DEFAULT_BG_COLOR;
-        jg.setBackground( c );
+        jg.setBackground( DEFAULT_BG_COLOR );
         
     }
     
@@ -85,8 +84,8 @@ public class GraphPresentation extends JFrame
         }
     
     /**
-     * Only stores the connection; it must be called before init, or line 95 throws
-     * NullPointerException.
+     * Only stores the connection; it must be called before init, or getPositionFromDatabase
+     * throws NullPointerException.
      */
     public void setConnection(Connection con) throws SQLException{
         conn = con;

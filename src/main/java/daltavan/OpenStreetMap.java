@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
 
@@ -51,9 +50,7 @@ public class OpenStreetMap
         PreparedStatement findWay = conn.prepareStatement("SELECT lway_id FROM ways WHERE lway_id=?");
         PreparedStatement findNodeId = conn.prepareStatement("SELECT node_id FROM nodes WHERE lnode_id=?");
         ResultSet rs=null;
-        ResultSetMetaData rsMetaData = null;
                                
-        int i=1;
         line = dataBuffer.readLine();
         while(line!=null)
         {

@@ -83,9 +83,9 @@ public class ProjectBrain {
             stmt = conn.createStatement();
            
             ResultSet rs = stmt.executeQuery(query);
-            boolean flag = rs.next(); 
+            boolean hasRow = rs.next(); 
             DefaultWeightedEdge e;
-            while (flag) 
+            while (hasRow) 
             {
                 way_id1 = rs.getLong(1);
                 node_id1 = rs.getInt(2);
@@ -94,8 +94,8 @@ public class ProjectBrain {
              
                 // The second row of a pair becomes the first of the next, so a way listing a, b, c
                 // gives edges a-b and b-c.
-                flag = rs.next();
-                if(flag)
+                hasRow = rs.next();
+                if(hasRow)
                 {
                     way_id2 =rs.getLong(1);
                     node_id2 = rs.getInt(2);
@@ -251,14 +251,13 @@ public class ProjectBrain {
        String line=null;
        String word=null;
                             
-       int i=1;
        line = dataBuffer.readLine();
        while(line!=null)
        {
           
            // Set when a line was handled inside a node or way, so the copy at the bottom skips it.
            boolean inId = false;
-           boolean flag = false;
+           boolean onRoute = false;
           
            StringTokenizer st = new StringTokenizer (line," '=\"");
            word = st.nextToken();
@@ -273,18 +272,18 @@ public class ProjectBrain {
                        inId = true; 
                        word = st.nextToken();
                        
-                       flag=false;
+                       onRoute=false;
                        // Compares string forms of the long ids, stopping at the first match.
-                       for(int j=0; j<nodesLongIdList.size() && flag==false; j++)
+                       for(int j=0; j<nodesLongIdList.size() && onRoute==false; j++)
                        {
                            if(nodesLongIdList.get(j).toString().equals(word))
                            {
-                               flag = true;
+                               onRoute = true;
                            }
                                
                        }
                       
-                       if(flag)
+                       if(onRoute)
                            writer.println(line);
                        
                    }
@@ -294,7 +293,7 @@ public class ProjectBrain {
                    
                    // For a node with child lines, they are copied or skipped up to a line exactly
                    // equal to " </node>", with one leading space.
-                   if(word.equals(">") && flag)
+                   if(word.equals(">") && onRoute)
                    {
                        
                        line = dataBuffer.readLine();
@@ -306,7 +305,7 @@ public class ProjectBrain {
                        }
                        writer.println(line);
                    }
-                   if(word.equals(">") && flag==false)
+                   if(word.equals(">") && onRoute==false)
                    {                     
                        line = dataBuffer.readLine();
                        while(!line.equals(" </node>"))
@@ -326,23 +325,23 @@ public class ProjectBrain {
                writer.println(line);
                while(!word.equals("</way>"))
                {
-                    flag =  false;
+                    onRoute =  false;
                     if(word.equals("<nd"))
                     {
                         st.nextToken();
                         word = st.nextToken();
                         inId=true;
-                        flag=false;
-                        for(int j=0; j<nodesLongIdList.size() && flag==false; j++)
+                        onRoute=false;
+                        for(int j=0; j<nodesLongIdList.size() && onRoute==false; j++)
                        {
                            if(nodesLongIdList.get(j).toString().equals(word))
                            {
-                               flag = true;  
+                               onRoute = true;  
                            }
                                
                        }
                       
-                       if(flag)
+                       if(onRoute)
                            writer.println(line);
 
                     }
@@ -383,7 +382,7 @@ public class ProjectBrain {
     {
         PreparedStatement stmt = null;
         String query = "SELECT node FROM name_node WHERE name=?";
-        int flag=-1;
+        int node=-1;
         
         try
         {
@@ -393,14 +392,14 @@ public class ProjectBrain {
             
             while (rs.next())
             {
-                flag = rs.getInt(1);
+                node = rs.getInt(1);
             } 
             
         } catch (SQLException e2 ) {
-            return flag;
+            return node;
         } finally {
             if (stmt != null) { stmt.close(); }
         }
-        return flag;
+        return node;
     }
 }

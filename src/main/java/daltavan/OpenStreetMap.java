@@ -40,7 +40,6 @@ public class OpenStreetMap
         String line=null;
         String word=null;
         String id=null;
-        String[] mapData = null;
        
         
         //Create connection to database
